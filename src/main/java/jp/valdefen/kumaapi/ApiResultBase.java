@@ -1,0 +1,7 @@
+package jp.valdefen.kumaapi;
+
+/**
+ * Common base for API result types, bounding the type parameter of ApiResponseListener.
+ */
+public class ApiResultBase {
+}
