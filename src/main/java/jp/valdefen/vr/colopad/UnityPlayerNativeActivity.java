@@ -86,6 +86,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
         aUnityLayout.addView(mUnityPlayer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
         // Must come after mUnityPlayer is created and attached, as initialize reads its UI flags.
         UnityPlayerBridge.initialize(this, mUnityPlayer);
+
+        mWakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "colopad:UnityPlayer");
 	}
 
 	
@@ -332,8 +334,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	
 	public void AcquireWakeLock()
 	{
-		// A wake lock is taken only when screen lock mode is off; mWakeLock is never assigned
-		// here, so the null check skips it.
+		// A wake lock is taken only when screen lock mode is off.
 		if(!UnityPlayerBridge.config.getScreenLockMode())
 		{
 			if(mWakeLock != null)
