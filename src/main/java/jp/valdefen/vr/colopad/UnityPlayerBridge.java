@@ -14,6 +14,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
 
+import jp.valdefen.gcm.RegistrarHelper;
+import jp.valdefen.services.social.FacebookNative;
+import jp.valdefen.services.social.GooglePlusNative;
+
 public class UnityPlayerBridge
 {
 	private static UnityPlayer	unityPlayer;				//UnityPlayer
@@ -72,6 +76,12 @@ public class UnityPlayerBridge
 		AppHelper.setConfig(config);
 
 		AnalyticsHelper.init(activity);
+		HttpHelper.init(activity, config);
+		RewardHelper.init(activity, config);
+		KumaApiHelper.init(activity);
+		RegistrarHelper.init(activity);
+		FacebookNative.init(activity);
+		GooglePlusNative.init(activity);
 		
 		// Created here but registered and unregistered by the activity's resume and pause; it
 		// restores BGM once the user unlocks the screen.

@@ -15,14 +15,21 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.EnumMap;
 import java.util.HashMap;
 
+import jp.valdefen.gcm.NotificationDialogHelper;
+
 public class UnityPlayerNativeActivity extends NativeActivity
+	implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener
 {
 	protected UnityPlayer mUnityPlayer;
+
+	private GooglePlusHelper mGooglePlusHelper;
 
 	private PowerManager.WakeLock mWakeLock;
 	
@@ -88,6 +95,24 @@ public class UnityPlayerNativeActivity extends NativeActivity
         UnityPlayerBridge.initialize(this, mUnityPlayer);
 
         mWakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "colopad:UnityPlayer");
+
+        mGooglePlusHelper = new GooglePlusHelper();
+        mGooglePlusHelper.init(this);
+	}
+
+	public void onConnected(Bundle connectionHint)
+	{
+		mGooglePlusHelper.onConnected();
+	}
+
+	public void onDisconnected()
+	{
+		mGooglePlusHelper.onDisconnected();
+	}
+
+	public void onConnectionFailed(ConnectionResult result)
+	{
+		mGooglePlusHelper.onConnectionFailed(result);
 	}
 
 	
@@ -141,6 +166,9 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		
 		resumeUnitySound();
 		AcquireWakeLock();
+
+		// 通知から起動された場合、保存された通知ダイアログを表示する
+		NotificationDialogHelper.showNotification(this);
 	}
 
 	protected void onStart()
@@ -185,6 +213,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	{ 
 		super.onActivityResult (requestCode, resultCode, data);
 		UnityPlayerBridge.onActivityResult(requestCode, resultCode, data);
+		mGooglePlusHelper.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package jp.valdefen.vr.colopad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -28,7 +29,11 @@ public abstract class Rig {
 	}
 
 	protected UnityPlayerNativeActivity start() {
-		controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+		return start(null);
+	}
+
+	protected UnityPlayerNativeActivity start(Intent intent) {
+		controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup();
 		return activity = controller.get();
 	}
 
