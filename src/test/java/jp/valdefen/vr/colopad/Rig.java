@@ -6,10 +6,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +26,12 @@ import org.robolectric.shadows.ShadowLog;
 /** The shared rig: starts the activity as Android does and reads what was sent to Unity. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Rig {
+
+	/** What the stand-in server answers; each request's path and body are kept in received. */
+	protected static volatile int answerStatus;
+	protected static volatile String answerBody;
+	protected static final List<String> received = new CopyOnWriteArrayList<String>();
+	private static HttpServer server;
 
 	protected ActivityController<UnityPlayerNativeActivity> controller;
 	protected UnityPlayerNativeActivity activity;
@@ -44,6 +56,40 @@ public abstract class Rig {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/** Points the project's hosts at a stand-in server on 127.0.0.1 that answers status and body. */
+	protected static void serve(int status, String body) throws IOException {
+		answerStatus = status;
+		answerBody = body;
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				received.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+				byte[] bytes = answerBody.getBytes("UTF-8");
+				exchange.sendResponseHeaders(answerStatus, bytes.length == 0 ? -1 : bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			server.start();
+			ShadowHttpClient.port = server.getAddress().getPort();
+		}
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+		ShadowHttpClient.port = 0;
+		received.clear();
+	}
+
+	/** Runs the GCM intent that was started at GCMIntentService, as Android would. */
+	protected static void runGcmIntent() {
+		Intent intent = shadowOf(app()).getNextStartedService();
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
 	}
 
 	protected static void idle() {
