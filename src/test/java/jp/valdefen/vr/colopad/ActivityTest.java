@@ -31,4 +31,10 @@ public class ActivityTest extends Rig {
 		assertFalse(wakeLock.isHeld());
 		controller.destroy();
 	}
+
+	@Test
+	public void screenLockModeTakesNoWakeLock() {
+		start();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
 }
