@@ -59,8 +59,8 @@ public class GooglePlusNative {
 			@Override
 			public void onConnectionFailed(ConnectionResult result) {
 				// A resolvable failure starts the resolution activity with ACTIVITY_REQUEST_CODE,
-				// and the attempt is still marked failed here. The hosting activity has to retry
-				// connect() once the result comes back.
+				// and the attempt is still marked failed here. The hosting activity hands the result
+				// to UnityPlayerBridge.onActivityResult, which retries through login() on RESULT_OK.
 				if (result.hasResolution()) {
 					try {
 						result.startResolutionForResult(INSTANCE.activity, ACTIVITY_REQUEST_CODE);

@@ -108,7 +108,11 @@ public class UnityPlayerBridge
 		keyGuardMng = (KeyguardManager)activity.getSystemService(Context.KEYGUARD_SERVICE);
 	}
 
-	public static void onActivityResult(int requestCode, int resultCode, Intent data){}
+	public static void onActivityResult(int requestCode, int resultCode, Intent data){
+		if(requestCode == GooglePlusNative.ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK){
+			GooglePlusNative.login();
+		}
+	}
 		
 	public static Activity getActivity()
 	{

@@ -65,6 +65,24 @@ public class GoogleTest extends Rig {
 	}
 
 	@Test
+	public void playGamesSignsInOnceTheResolutionReturnsOk() {
+		start();
+		PendingIntent resolution = PendingIntent.getActivity(app(), 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
+		GoogleApiClient.failWith = new ConnectionResult(4, resolution);
+		GooglePlusNative.login();
+		idle();
+		assertEquals(GooglePlusNative.ACTIVITY_REQUEST_CODE, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		GoogleApiClient.failWith = null;
+		activity.onActivityResult(GooglePlusNative.ACTIVITY_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		idle();
+		assertFalse(GooglePlusNative.isSignedIn());
+		activity.onActivityResult(GooglePlusNative.ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, null);
+		idle();
+		assertTrue(GooglePlusNative.isSignedIn());
+		assertTrue(log("Unity").contains("GooglePlayGameService.OnSignInSucceeded()"));
+	}
+
+	@Test
 	public void googlePlusSignsInNamesSharesAndDisconnects() {
 		start();
 		PlusClient.signedInPerson = new Person("Yamada", "Taro");
