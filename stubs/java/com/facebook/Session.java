@@ -10,7 +10,8 @@ import java.util.UUID;
  * Stand-in for the Facebook SDK's Session, whose login servers can't be had here.
  * openActiveSession with login UI allowed opens the active session as a user who accepts would,
  * with a new access token, and calls the callback with OPENED; requestNewPublishPermissions grants
- * what it asks for; closeAndClearTokenInformation closes it and clears the token.
+ * what it asks for; closeAndClearTokenInformation closes it and clears the token. The callback stays
+ * on the session until removeCallback, and hears each later state change.
  */
 public class Session {
 
@@ -19,6 +20,7 @@ public class Session {
 	private SessionState state = SessionState.CREATED;
 	private String accessToken = "";
 	private final List<String> permissions = new ArrayList<String>();
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -45,12 +47,24 @@ public class Session {
 			activeSession.state = SessionState.OPENED;
 			activeSession.accessToken = UUID.randomUUID().toString();
 		}
+		activeSession.callbacks.add(callback);
 		callback.call(activeSession, activeSession.state, null);
 		return activeSession;
 	}
 
 	public boolean isOpened() {
-		return state == SessionState.OPENED;
+		return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
+	}
+
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
+	private void changeState(SessionState newState) {
+		state = newState;
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+			callback.call(this, state, null);
+		}
 	}
 
 	public String getAccessToken() {
@@ -67,11 +81,14 @@ public class Session {
 				permissions.add(permission);
 			}
 		}
+		if (isOpened()) {
+			changeState(SessionState.OPENED_TOKEN_UPDATED);
+		}
 	}
 
 	public void closeAndClearTokenInformation() {
-		state = SessionState.CLOSED;
 		accessToken = "";
 		permissions.clear();
+		changeState(SessionState.CLOSED);
 	}
 }

@@ -4,5 +4,5 @@ package com.facebook;
  * Stand-in for the Facebook SDK's SessionState.
  */
 public enum SessionState {
-	CREATED, OPENED, CLOSED
+	CREATED, OPENED, OPENED_TOKEN_UPDATED, CLOSED
 }

@@ -231,6 +231,7 @@ public class FacebookNative {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
                 if (session.isOpened()) {
+                    session.removeCallback(this);
                     Bundle params = new Bundle();
                     params.putString("name", title);
                     params.putString("description",description);
@@ -375,8 +376,8 @@ public class FacebookNative {
     public static void postAppRequest(String data){
 
         Bundle params = new Bundle();
-        // Sends the request without showing a dialog, with an empty message. Its result is
-        // reported through the GetAppRequests callbacks.
+        // Sends the request without showing a dialog, with an empty message. Its result, the new
+        // request's id, is reported through the GetAppRequests callbacks.
         params.putString("message", "");
         params.putString("data", data);
         params.putString("frictionless", "1");
@@ -390,7 +391,7 @@ public class FacebookNative {
 					public void onCompleted(Response response) {
 						if(response.getError() == null) {
                             try {
-                                UnityRoutes.FACEBOOK.sendGetAppRequestsCompleted(response.getGraphObject().getInnerJSONObject().getString("data"));
+                                UnityRoutes.FACEBOOK.sendGetAppRequestsCompleted(response.getGraphObject().getInnerJSONObject().getString("request"));
                             } catch (JSONException e) {
                                 UnityRoutes.FACEBOOK.sendGetAppRequestsError(e.getMessage());
                             }
@@ -412,6 +413,7 @@ public class FacebookNative {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
                 if (session.isOpened()) {
+                    session.removeCallback(this);
                     Bundle params = new Bundle();
 
                     putString(params, "to", recipient_uid);
@@ -647,8 +649,8 @@ public class FacebookNative {
     
     /**
      * Every Graph request goes through here, so a request never runs without an open session. If
-     * none is open, a login is started and the request runs only once the session reaches the
-     * opened state; if login never opens it, the request is dropped and no Unity callback fires.
+     * none is open, a login is started and the request runs once, when the session first reaches
+     * the opened state; if login never opens it, the request is dropped and no Unity callback fires.
      */
     private static void executeRequestAsync(final Request request){
     	Session activeSession = Session.getActiveSession();
@@ -657,6 +659,7 @@ public class FacebookNative {
     			@Override
     			public void call(Session session, SessionState state, Exception exception) {
                     if (session.isOpened()) {
+                    	session.removeCallback(this);
                     	request.setSession(session);
                         request.executeAsync();
                      }

@@ -30,7 +30,7 @@ public class GooglePlusNative {
 	 * True from connect() until a connection succeeds or fails, so Unity can poll whether sign-in
 	 * is in progress.
 	 */
-	private boolean mIsProcess;
+	private volatile boolean mIsProcess;
 	private Activity activity;
 
 	public static void init(Activity ac) {
@@ -65,6 +65,7 @@ public class GooglePlusNative {
 					try {
 						result.startResolutionForResult(INSTANCE.activity, ACTIVITY_REQUEST_CODE);
 					} catch (Exception e) {
+						Log.i("GMS:", "startResolutionForResult:" + e);
 					}
 				}
 				
@@ -92,9 +93,10 @@ public class GooglePlusNative {
 			return;
 		}
 		
-		// connect is asynchronous; the outcome arrives through the callbacks registered in init.
-		INSTANCE.mClient.connect();
+		// connect is asynchronous; the outcome arrives through the callbacks registered in init,
+		// which clear the flag set here first.
 		INSTANCE.mIsProcess = true;
+		INSTANCE.mClient.connect();
 	}
 	
 	public static void logout(){

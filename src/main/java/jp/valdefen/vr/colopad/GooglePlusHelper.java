@@ -36,7 +36,7 @@ public class GooglePlusHelper {
                 .setActions(
                 		"http://schemas.google.com/AddActivity",
                 		"http://schemas.google.com/BuyActivity")
-                .setScopes("PLUS_LOGIN").build();
+                .setScopes("https://www.googleapis.com/auth/plus.login").build();
 	}
 
 	public void init(Activity ac, PlusClient pc) {

@@ -92,18 +92,20 @@ public class HttpHelper {
 								dailyPresentEnable = true;
 							}
 						}
-						// The new server time is stored on every successful check, so each check
-						// measures from the previous one.
-						config.setLastBootTime(false, result);
+						// The server time is stored only when the present is enabled, so the next
+						// check measures from the last present.
+						if (dailyPresentEnable) {
+							config.setLastBootTime(false, result);
+						}
 					} else {
 						// Network exceptions leave the flag unchanged, but a "Failed" result
 						// clears it.
 						dailyPresentEnable = false;
 					}
 				} catch (final ClientProtocolException e) {
-					Log.i(TAG, e.getMessage());
+					Log.i(TAG, "" + e.getMessage());
 				} catch (final IOException e) {
-					Log.i(TAG, e.getMessage());
+					Log.i(TAG, "" + e.getMessage());
 				} finally {
 					// When HttpClient instance is no longer needed,
 					// shut down the connection manager to ensure

@@ -123,9 +123,13 @@ public class KumaApiHelper {
 	}
 
 	public static void LoadingStop() {
-		// Throws NullPointerException if LoadingStart's runnable has not run yet, and the dismiss
-		// is not posted to the UI thread.
-		mProgressDialog.dismiss();
+		// Posted after LoadingStart's runnable, so the dialog that it shows is the one dismissed.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mProgressDialog.dismiss();
+			}
+		});
 	}
 
 	public static void ShowMessage(final String Title, final String Message, final String PositiveButtonCaption) {

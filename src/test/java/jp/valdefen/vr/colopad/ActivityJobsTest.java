@@ -122,7 +122,7 @@ public class ActivityJobsTest extends Rig {
 	}
 
 	@Test
-	public void dialogsForUnity() {
+	public void dialogsForUnity() throws Exception {
 		start();
 		KumaApiHelper.LoadingStart();
 		idle();
@@ -131,6 +131,11 @@ public class ActivityJobsTest extends Rig {
 		assertEquals(activity.getString(R.string.ranking_loading_caption), shadowOf(loading).getMessage());
 		KumaApiHelper.LoadingStop();
 		assertFalse(loading.isShowing());
+		Thread unity = new Thread(() -> { KumaApiHelper.LoadingStart(); KumaApiHelper.LoadingStop(); });
+		unity.start();
+		unity.join();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		KumaApiHelper.ShowMessage("Title", "Text", "Close");
 		idle();

@@ -135,6 +135,8 @@ public class FacebookTest extends Rig {
 		FacebookNative.postToWall("http://l", "title", "desc", "http://p");
 		assertEquals(Arrays.asList("OnPostToWallCompleted()"), sent());
 		assertTrue(dialogs.get(0).startsWith("feed "));
+		FacebookNative.login("user_likes");
+		assertEquals(1, dialogs.size());
 
 		int count = requests.size();
 		FacebookNative.postPhoto("caption", "not base64!");
@@ -169,8 +171,9 @@ public class FacebookTest extends Rig {
 		assertTrue(last().getParameters().getString("q").endsWith("app_id= YOUR_FACEBOOK_APP_ID and recipient_uid = me()"));
 		FacebookNative.getAppRequests("5", "6");
 		assertTrue(last().getParameters().getString("q").endsWith("recipient_uid = 5 and sender_uid = 6"));
+		answer("{\"request\":\"42\",\"to\":[\"7\"]}");
 		FacebookNative.postAppRequest("d");
-		assertEquals(Arrays.asList("OnGetAppRequestsCompleted([])", "OnGetAppRequestsCompleted([])", "OnGetAppRequestsCompleted([])"), sent());
+		assertEquals(Arrays.asList("OnGetAppRequestsCompleted([])", "OnGetAppRequestsCompleted([])", "OnGetAppRequestsCompleted(42)"), sent());
 		assertEquals("me/apprequests", last().getGraphPath());
 		assertEquals("d", last().getParameters().getString("data"));
 
@@ -215,5 +218,6 @@ public class FacebookTest extends Rig {
 		assertEquals("OnGetScoresCompleted([{\"user_id\":1,\"value\":10}])", sent.get(1));
 		assertEquals(4, sent.size());
 		assertTrue(sent.get(3).startsWith("OnGetScoresError("));
+		assertEquals(1, requests.stream().filter(request -> request.getGraphPath().equals("me/scores")).count());
 	}
 }

@@ -24,8 +24,18 @@ public class ServersTest extends Rig {
 		String stored = hoursAgo == null ? "" : new Date(System.currentTimeMillis() - hoursAgo * 3600000L).toGMTString();
 		UnityPlayerBridge.config.setLastBootTime(false, stored);
 		HttpHelper.init(activity, UnityPlayerBridge.config);
+		boolean enabled = runChecker();
+		// The stored time moves only when the present is enabled.
+		assertEquals(enabled, !UnityPlayerBridge.config.getLastBootTime(false).equals(stored));
+		return enabled;
+	}
+
+	/** Runs the checker and waits for its thread to end. */
+	private static boolean runChecker() throws Exception {
+		ShadowHttpClient.caller = null;
 		HttpHelper.runDailyPresentChecker();
-		assertTrue(await(() -> !UnityPlayerBridge.config.getLastBootTime(false).equals(stored)));
+		assertTrue(await(() -> ShadowHttpClient.caller != null));
+		ShadowHttpClient.caller.join(15000);
 		return HttpHelper.dailyPresentEnable;
 	}
 
@@ -39,8 +49,7 @@ public class ServersTest extends Rig {
 
 		String stored = UnityPlayerBridge.config.getLastBootTime(false);
 		serve(404, "");
-		HttpHelper.runDailyPresentChecker();
-		assertTrue(await(() -> !HttpHelper.dailyPresentEnable));
+		assertFalse(runChecker());
 		assertEquals(stored, UnityPlayerBridge.config.getLastBootTime(false));
 	}
 

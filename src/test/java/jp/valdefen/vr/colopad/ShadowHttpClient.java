@@ -20,12 +20,15 @@ import org.robolectric.util.reflector.ForType;
 public class ShadowHttpClient {
 
 	public static int port;
+	/** The thread that sent the last request. */
+	public static volatile Thread caller;
 
 	@RealObject
 	private AbstractHttpClient client;
 
 	@Implementation
 	protected CloseableHttpResponse doExecute(HttpHost target, HttpRequest request, HttpContext context) throws IOException {
+		caller = Thread.currentThread();
 		return reflector(ClientReflector.class, client).doExecute(port == 0 ? target : new HttpHost("127.0.0.1", port, "http"), request, context);
 	}
 

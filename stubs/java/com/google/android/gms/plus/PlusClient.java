@@ -13,6 +13,7 @@ import com.google.android.gms.plus.model.people.Person;
  * user who accepts would and calls back later on the main looper: onConnected, or
  * onConnectionFailed with the result that the run or test set in failWith. The signed-in
  * account's person is the one that the run or test set in signedInPerson (none by default).
+ * Scopes are URLs: a client built with any other scope fails to connect with INTERNAL_ERROR (8).
  */
 public class PlusClient {
 
@@ -24,6 +25,7 @@ public class PlusClient {
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 	private final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final boolean validScopes;
 	private boolean connected;
 	private Person person;
 
@@ -34,6 +36,7 @@ public class PlusClient {
 	public static class Builder {
 		private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 		private final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
+		private boolean validScopes = true;
 
 		public Builder(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
 				GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -46,22 +49,26 @@ public class PlusClient {
 		}
 
 		public Builder setScopes(String... scopes) {
+			for (String scope : scopes) {
+				validScopes &= scope.startsWith("https://");
+			}
 			return this;
 		}
 
 		public PlusClient build() {
-			return new PlusClient(callbacks, failedListener);
+			return new PlusClient(callbacks, failedListener, validScopes);
 		}
 	}
 
 	private PlusClient(GooglePlayServicesClient.ConnectionCallbacks callbacks,
-			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
+			GooglePlayServicesClient.OnConnectionFailedListener failedListener, boolean validScopes) {
 		this.callbacks = callbacks;
 		this.failedListener = failedListener;
+		this.validScopes = validScopes;
 	}
 
 	public void connect() {
-		final ConnectionResult failure = failWith;
+		final ConnectionResult failure = validScopes ? failWith : new ConnectionResult(8, null);
 		handler.post(new Runnable() {
 			public void run() {
 				if (failure != null) {
