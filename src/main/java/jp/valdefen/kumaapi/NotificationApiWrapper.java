@@ -115,8 +115,8 @@ public class NotificationApiWrapper {
 		if(language.equals("zh")){
 			//中国語だったときの処理
 			//台湾・香港は繁体字、それ以外は簡体字
-			String tiltam = Locale.getDefault().getCountry();
-			if(tiltam.equalsIgnoreCase("TW") || tiltam.equalsIgnoreCase("HK")) {
+			String country = Locale.getDefault().getCountry();
+			if(country.equalsIgnoreCase("TW") || country.equalsIgnoreCase("HK")) {
 				language += "-Hant";
 			} else {
 				language += "-Hans";

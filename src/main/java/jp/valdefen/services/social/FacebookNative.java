@@ -35,7 +35,7 @@ import org.json.JSONException;
  */
 public class FacebookNative {
     private static Activity activity;
-    private static String getLocale = "en_US";
+    private static String locale = "en_US";
     
     public static void init(Activity ac){
     	activity = ac;
@@ -112,7 +112,7 @@ public class FacebookNative {
         /* make the API call */
         Bundle params = new Bundle();
         params.putString("q", "SELECT uid  , first_name, last_name, is_app_user FROM user WHERE  uid = me()");
-        Request meFriendsRequest = new Request(null, 
+        Request meRequest = new Request(null, 
         		"fql", 
         		params, 
         		HttpMethod.GET, 
@@ -135,7 +135,7 @@ public class FacebookNative {
 				}
         });
         
-        executeRequestAsync(meFriendsRequest);
+        executeRequestAsync(meRequest);
     }
 
     public static void getFriends() {
@@ -161,10 +161,10 @@ public class FacebookNative {
         /* make the API call */
         Bundle params = new Bundle();
         params.putString("q", fql);
-        // Always "en_US"; nothing in this class changes getLocale.
-        params.putString("locale", getLocale);
+        // Always "en_US"; nothing in this class changes locale.
+        params.putString("locale", locale);
 
-        Request meFriendsRequest = new Request(null, 
+        Request friendsRequest = new Request(null, 
         		"fql", 
         		params, 
         		HttpMethod.GET, 
@@ -184,7 +184,7 @@ public class FacebookNative {
 				}
         });
         
-        executeRequestAsync(meFriendsRequest);
+        executeRequestAsync(friendsRequest);
         
     }
     
@@ -196,7 +196,7 @@ public class FacebookNative {
         
         // users is placed directly inside IN (...), so it must be a comma-separated list of uids.
         params.putString("q", "SELECT uid , first_name, last_name, is_app_user FROM user WHERE uid in (" + users + ")");
-        Request UserInfoRequest = new Request(null, 
+        Request usersRequest = new Request(null, 
         		"fql", 
         		params, 
         		HttpMethod.GET, 
@@ -216,7 +216,7 @@ public class FacebookNative {
 				}
         });
         
-        executeRequestAsync(UserInfoRequest);
+        executeRequestAsync(usersRequest);
     }
     
     /**
@@ -348,9 +348,9 @@ public class FacebookNative {
         /* make the API call */
         Bundle params = new Bundle();
         params.putString("q", fql);
-        params.putString("locale", getLocale);
+        params.putString("locale", locale);
 
-        Request meFriendsRequest = new Request(null, 
+        Request appRequestsRequest = new Request(null, 
         		"fql", 
         		params, 
         		HttpMethod.GET, 
@@ -370,7 +370,7 @@ public class FacebookNative {
 				}
         });
         
-        executeRequestAsync(meFriendsRequest);
+        executeRequestAsync(appRequestsRequest);
     }
     
     public static void postAppRequest(String data){
@@ -539,7 +539,7 @@ public class FacebookNative {
         
         Bundle params = new Bundle();
         params.putString("q", fqlQuery.toString());
-        params.putString("locale", getLocale);
+        params.putString("locale", locale);
 
         setPublishPermissions(Arrays.asList("publish_actions", "friends_games_activity"));
 
@@ -603,7 +603,7 @@ public class FacebookNative {
         Bundle params = new Bundle();
         params.putString("achievement", achievementURL);
 
-        Request postScoreRequest = new Request(Session.getActiveSession(),
+        Request achievementRequest = new Request(Session.getActiveSession(),
         		"me/achievements",
         		params,
         		HttpMethod.POST,
@@ -622,7 +622,7 @@ public class FacebookNative {
 
         // Runs with whatever session is active at call time, without the login fallback of
         // executeRequestAsync, and the result is only logged, never sent to Unity.
-        Request.executeBatchAsync(postScoreRequest);
+        Request.executeBatchAsync(achievementRequest);
     }
     
     @SuppressWarnings("deprecation")

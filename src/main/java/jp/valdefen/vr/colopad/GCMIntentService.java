@@ -176,9 +176,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	// オプションを保存
-	private void saveOption(NotificationOption opt, Intent view) {
-		if( opt == null || view == null ) return;
-		opt.saveToExtra(view);
+	private void saveOption(NotificationOption opt, Intent intent) {
+		if( opt == null || intent == null ) return;
+		opt.saveToExtra(intent);
 	}
 	// オプションを保存
 	private void saveOption(NotificationOption opt, Context context) {

@@ -41,16 +41,16 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	 * Menu ID doubles as an index into the OptionsMenuLabels string array, so IDs must count from
 	 * 0 in enum order.
 	 */
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class); //オプションメニューID!(string.xmlで定義されたID)
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class); //オプションメニューID!(string.xmlで定義されたID)
 	static
 	{
 		int aCurrentID = 0;
-		OPSIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);
+		OPTIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);
 	}
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class); //オプションメニューのアイコン!
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class); //オプションメニューのアイコン!
 	static
 	{
-		OPSIONS_MENU_ICON.put(EOptionsMenu.QUIT, android.R.drawable.ic_menu_close_clear_cancel);
+		OPTIONS_MENU_ICON.put(EOptionsMenu.QUIT, android.R.drawable.ic_menu_close_clear_cancel);
 	}
 	/**
 	 * Reverse map from menu item ID back to the enum, built from the ID map, so every enum value
@@ -61,7 +61,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	{
 		for (EOptionsMenu aOptionsMenu : EOptionsMenu.values())
 		{
-			OPTIONS_MENU_VALUE.put(OPSIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
+			OPTIONS_MENU_VALUE.put(OPTIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
 		}	
 	}
 	
@@ -314,14 +314,14 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		String[] aOptionsMenuLabels = getResources().getStringArray(R.array.OptionsMenuLabels);
 		for (EOptionsMenu aOptionsMenu : EOptionsMenu.values()) 
 		{
-			int aID = OPSIONS_MENU_ID.get(aOptionsMenu);
+			int aID = OPTIONS_MENU_ID.get(aOptionsMenu);
 			
 			menuID = aID;
 			
 			// aID also indexes the label array, so the array needs at least as many entries as the
 			// enum.
 			MenuItem aMenuItem = iMenu.add(0, aID, 0, aOptionsMenuLabels[aID]);
-			aMenuItem.setIcon(OPSIONS_MENU_ICON.get(aOptionsMenu));
+			aMenuItem.setIcon(OPTIONS_MENU_ICON.get(aOptionsMenu));
 			
 			
 		}
