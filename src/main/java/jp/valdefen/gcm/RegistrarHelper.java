@@ -56,13 +56,12 @@ public class RegistrarHelper {
     		}
     		NotificationApiWrapper notification = new NotificationApiWrapper(activity);
     		String userKey = KumaApiHelper.getUniqueIdString();
-    		String pushToken = regId;
-    		notification.requestAsync(userKey, pushToken, new ApiResponseListener<NotificationApiWrapper.RegisterResult>(){
+    		notification.requestAsync(userKey, regId, new ApiResponseListener<NotificationApiWrapper.RegisterResult>(){
                 public void onApiResponse(NotificationApiWrapper.RegisterResult result) {
                     Log.i(TAG, "CreateRegistrationId register success: " + result.toString());
                     // Only status true sets the flag; a false status also arrives here when the
                     // response JSON could not be parsed.
-                    if (result.getStatus() == true) {
+                    if (result.getStatus()) {
                         //キュマ側に情報を送信できたらの処理
                     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                         // This runs when the asynchronous request completes, so it uses the

@@ -88,7 +88,7 @@ public class NotificationApiWrapper {
 		mActivity = ac;
 	}
 	
-	public void requestAsync(String userKey, String pushToken, final ApiResponseListener<RegisterResult>lise){
+	public void requestAsync(String userKey, String pushToken, final ApiResponseListener<RegisterResult> listener){
 		
 		// リクエストを作る
 		RequestParams params = new RequestParams();
@@ -123,8 +123,6 @@ public class NotificationApiWrapper {
 			}
 		}
 		params.put(POST_LOCALE, language);
-		
-		final ApiResponseListener<RegisterResult> listener = lise;
 		
 		String url = "https://notify-api.example/" + API_REGISTER;
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -99,7 +99,7 @@ public class FacebookNative {
      */
     public static boolean isVaildSession(){
     	String token = getAccessToken();
-    	if(token == null || "".equals(getAccessToken())){
+    	if(token == null || "".equals(token)){
     		return false;
     	}else{
     		return true;

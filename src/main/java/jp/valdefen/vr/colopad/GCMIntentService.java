@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// The extra is URL-encoded JSON. A missing extra makes decode throw, which the
 				// outer catch swallows, so no notification is shown.
-				message = URLDecoder.decode((String)intent.getStringExtra("message"), "utf-8");
+				message = URLDecoder.decode(intent.getStringExtra("message"), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -83,7 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NotificationOption opt = null;
 			if( intent.hasExtra("option") ) {
 				try {
-					String optionData = URLDecoder.decode((String)intent.getStringExtra("option"), "utf-8");
+					String optionData = URLDecoder.decode(intent.getStringExtra("option"), "utf-8");
 					Log.i("GCMIntentService", "OPT = " + optionData);
 					if( optionData != null ) {
 						JSONObject jsonObject = new JSONObject(optionData);

@@ -64,8 +64,7 @@ public class HttpHelper {
 								for (Header h : headers) {
 									// レスポンスのDateヘッダをサーバー時刻として使う
 									if (h.getName().equals("Date")) {
-										result = h.getValue();
-										return result;
+										return h.getValue();
 									}
 								}
 								break;

@@ -248,7 +248,7 @@ public class KumaApiHelper {
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 
 		if (ni != null) {
-		    return cm.getActiveNetworkInfo().isConnected();
+		    return ni.isConnected();
 		} else {
 		    return false;
 		}

@@ -40,7 +40,7 @@ public class RewardHelper {
 		Intent intent = activity.getIntent();
 		if (intent != null) {
 			String action = intent.getAction(); 
-			if ("android.intent.action.VIEW".equals(action)){
+			if (Intent.ACTION_VIEW.equals(action)){
 				Uri url = intent.getData();
 				if (url != null)
 				{
@@ -73,7 +73,7 @@ public class RewardHelper {
 		isInterstitialRewardEnable = flag;
 		// Stored value is inverted from the flag: true writes 0 (not yet received), false writes 1
 		// (received).
-		setInterstitialRewardReceived(flag == true ? 0 : 1);
+		setInterstitialRewardReceived(flag ? 0 : 1);
 	}
 	
 	private static int getInterstitialRewardReceived() {

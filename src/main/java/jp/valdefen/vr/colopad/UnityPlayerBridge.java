@@ -127,7 +127,7 @@ public class UnityPlayerBridge
 	public static void AdRequest(Activity activity)
 	{
 		// [AdMob] 広告を呼び出す
-		mAdView = (AdView)activity.findViewById(R.id.adView);
+		mAdView = activity.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();  
 		mAdView.loadAd(adRequest);   
 		

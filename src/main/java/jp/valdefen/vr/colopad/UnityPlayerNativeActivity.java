@@ -89,7 +89,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
         mUnityPlayer = new UnityPlayer(this);
      
         // UnityLayoutのViewに追加
-        FrameLayout aUnityLayout = (FrameLayout)findViewById(R.id.UnityLayout);
+        FrameLayout aUnityLayout = findViewById(R.id.UnityLayout);
         aUnityLayout.addView(mUnityPlayer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
         // Must come after mUnityPlayer is created and attached, as initialize reads its UI flags.
         UnityPlayerBridge.initialize(this, mUnityPlayer);
