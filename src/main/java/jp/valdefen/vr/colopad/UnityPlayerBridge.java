@@ -57,12 +57,12 @@ public class UnityPlayerBridge
 		
 		// Immersive sticky needs API 19; older API 14+ devices fall back to low-profile, which
 		// only dims the bars.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			Log.i("UnityPlayerBridge", "Version=" + Build.VERSION.SDK_INT + " flag="+flag);
 			flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
-		else if(Build.VERSION.SDK_INT >= 14)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			flag |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
